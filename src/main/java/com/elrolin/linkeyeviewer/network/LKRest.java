@@ -33,7 +33,7 @@ public class LKRest {
     public LKRest() {
     }
 
-    private static String encodeParam(String value) {
+    public static String encodeParam(String value) {
         if (value == null) {
             return null;
         }
@@ -259,7 +259,7 @@ public class LKRest {
         String studyUID = DataManager.getInstance().curStudyData.getStuInsUID();
         String targetApp = "viewer";
 
-        String expires_n =  DateTool.getCurTimeStamp() + diff;
+        String expires_n = String.valueOf(DateTool.getCurTimeStamp() + diff);
         DataManager.getInstance().expires = expires_n;
         String url = String.format("%s/api/Viewer/GetSignature?token=%s&vendorCode=%s&dataid=%s&studyKey=%s&targetApp=%s&expires=%s",
                 serverURL, encodeParam(token), encodeParam(vendorCode), encodeParam(dataId), encodeParam(studyUID), targetApp, encodeParam(expires_n));
