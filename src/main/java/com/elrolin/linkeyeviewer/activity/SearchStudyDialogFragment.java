@@ -285,10 +285,10 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
         startDateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The type is set before show so the date callback knows which button to fill. The
-                // fragment tag uses the same string.
+                // The type is set before show so the date callback knows which button to fill. Both
+                // buttons show the one dialog under one tag, since a fragment's tag can't change.
                 mSearchStudyDateDialogFragment.dateType = "StartDate";
-                mSearchStudyDateDialogFragment.show(getFragmentManager(),"StartDate");
+                mSearchStudyDateDialogFragment.show(getFragmentManager(),"Date");
             }
         });
 
@@ -297,7 +297,7 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
             @Override
             public void onClick(View view) {
                 mSearchStudyDateDialogFragment.dateType = "EndDate";
-                mSearchStudyDateDialogFragment.show(getFragmentManager(),"EndDate");
+                mSearchStudyDateDialogFragment.show(getFragmentManager(),"Date");
             }
         });
 
