@@ -95,19 +95,20 @@ public class ServerInfoManager {
 
         int count = jsonArray.length();
         for (int i = 0; i < count; i++) {
-            // Any missing key or wrong type makes the getter throw, and only that entry is skipped
-            // and logged.
+            // A string field stored as null has no key and is read back as null. A missing
+            // ServerType, or a missing or non-boolean AutoLogin or Default, makes the getter throw,
+            // and only that entry is skipped and logged.
             try{
                 LinkEyeServerData linkEyeServerData = new LinkEyeServerData();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                linkEyeServerData.setBaseAddress(jsonObject.getString("BaseAddress"));
-                linkEyeServerData.setName(jsonObject.getString("Name"));
-                linkEyeServerData.setDescription(jsonObject.getString("Description"));
-                linkEyeServerData.setUserName(jsonObject.getString("UserName"));
-                linkEyeServerData.setUserRole(jsonObject.getString("UserRole"));
-                linkEyeServerData.setPassword(jsonObject.getString("Password"));
-                linkEyeServerData.setVendorCode(jsonObject.getString("VendorCode"));
-                linkEyeServerData.setViewerUrl(jsonObject.getString("ViewerUrl"));
+                linkEyeServerData.setBaseAddress(jsonObject.optString("BaseAddress", null));
+                linkEyeServerData.setName(jsonObject.optString("Name", null));
+                linkEyeServerData.setDescription(jsonObject.optString("Description", null));
+                linkEyeServerData.setUserName(jsonObject.optString("UserName", null));
+                linkEyeServerData.setUserRole(jsonObject.optString("UserRole", null));
+                linkEyeServerData.setPassword(jsonObject.optString("Password", null));
+                linkEyeServerData.setVendorCode(jsonObject.optString("VendorCode", null));
+                linkEyeServerData.setViewerUrl(jsonObject.optString("ViewerUrl", null));
                 linkEyeServerData.setServerType(jsonObject.getString("ServerType"));
                 linkEyeServerData.setAutoLogin(jsonObject.getBoolean("AutoLogin"));
                 linkEyeServerData.setDefault(jsonObject.getBoolean("Default"));

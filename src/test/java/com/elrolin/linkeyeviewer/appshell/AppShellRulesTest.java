@@ -1,6 +1,7 @@
 package com.elrolin.linkeyeviewer.appshell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -31,10 +32,13 @@ public class AppShellRulesTest {
         ServerInfoManager manager = ServerInfoManager.getInstance();
         assertEquals(0, manager.getUserLinkEyeServerInfo(context).size());
 
-        manager.saveUserLinkEyeServerInfo(Arrays.asList(server("mine", null), server("demo", "Demo")), context);
+        LinkEyeServerData mine = server("mine", null);
+        mine.setDescription(null);
+        manager.saveUserLinkEyeServerInfo(Arrays.asList(mine, server("demo", "Demo")), context);
         List<LinkEyeServerData> stored = manager.getUserLinkEyeServerInfo(context);
         assertEquals(1, stored.size());
         assertEquals("http://mine", stored.get(0).getBaseAddress());
+        assertNull(stored.get(0).getDescription());
         assertEquals("User", stored.get(0).getServerType());
 
         String json = context.getSharedPreferences("ElroLin", Context.MODE_PRIVATE).getString("LinkEyeServer", "");
