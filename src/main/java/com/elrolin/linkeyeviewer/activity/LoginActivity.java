@@ -152,6 +152,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
+                Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -44,15 +44,17 @@ public class LKRest {
         }
     }
 
-    // Returns the shared instance; a fresh request queue is created and started on every call.
+    // Returns the shared instance; the request queue is created and started on the first call only.
     public static synchronized LKRest getInstance(Context context) {
         if (null == instance) {
             instance = new LKRest();
         }
-        DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024);
-        BasicNetwork network = new BasicNetwork(new HurlStack());
-        mRequestQueue = new RequestQueue(cache, network);
-        mRequestQueue.start();
+        if (null == mRequestQueue) {
+            DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024);
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            mRequestQueue = new RequestQueue(cache, network);
+            mRequestQueue.start();
+        }
         return instance;
     }
 
@@ -93,6 +95,7 @@ public class LKRest {
           public void onErrorResponse(VolleyError error) {
 
               Log.e("error", error.getMessage(), error);
+              handler.onFailure("网络环境异常");
 
           }
       });
@@ -127,7 +130,7 @@ public class LKRest {
                               }
                               handler.onSuccess("");
                           } catch (Exception e) {
-
+                              handler.onFailure("异常");
                           }
 
 
@@ -135,6 +138,7 @@ public class LKRest {
                   }, new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
+                  handler.onFailure("网络环境异常");
               }
           });
           mRequestQueue.add(jsonObjReq);
@@ -193,6 +197,8 @@ public class LKRest {
                                   DataManager.getInstance().studyList.add(studyData);
                               }
                               handler.onSuccess("");
+                          } else {
+                              handler.onFailure("网络环境异常");
                           }
                       } catch (Exception e) {
                           handler.onFailure("");}
@@ -201,7 +207,7 @@ public class LKRest {
               }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
-
+              handler.onFailure("网络环境异常");
           }
       });
 
@@ -237,7 +243,7 @@ public class LKRest {
                                 }
                             }
                             handler.onSuccess("");
-                        } catch (Exception e) {}
+                        } catch (Exception e) {handler.onFailure("");}
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -274,8 +280,10 @@ public class LKRest {
                             if ("0".equals(code)) {
                                 String data = response.getString("data");
                                 handler.onSuccess(data);
+                            } else {
+                                handler.onFailure("网络环境异常");
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {handler.onFailure("异常");}
 
                     }
                 }, new Response.ErrorListener() {

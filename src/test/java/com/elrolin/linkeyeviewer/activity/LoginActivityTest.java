@@ -11,6 +11,8 @@ import com.elrolin.linkeyeviewer.R;
 import com.elrolin.linkeyeviewer.appshell.DataManager;
 import com.elrolin.linkeyeviewer.appshell.ServerInfoManager;
 import com.elrolin.linkeyeviewer.model.LinkEyeServerData;
+import com.elrolin.linkeyeviewer.network.LKRest;
+import com.elrolin.linkeyeviewer.network.LKRestHandler;
 
 import java.util.Arrays;
 
@@ -55,20 +57,36 @@ public class LoginActivityTest {
     @Test
     public void loginFailuresShowTheServersReason() throws Exception {
         LoginActivity login = launch();
-        String[][] cases = {{"doctor", "wrong", "用户名或者密码错误"}, {"nobody", "secret", "用户名或者密码错误"},
-                {"retired", "oldpass", "权限过期"}};
+        String[][] cases = {{server.address(), "doctor", "wrong", "用户名或者密码错误"},
+                {server.address(), "nobody", "secret", "用户名或者密码错误"}, {server.address(), "retired", "oldpass", "权限过期"},
+                {"http://127.0.0.1:1", "doctor", "secret", "网络环境异常"}};
         for (String[] c : cases) {
-            fill(login, R.id.baseAddressET, server.address());
-            fill(login, R.id.userNameET, c[0]);
-            fill(login, R.id.passwordET, c[1]);
+            fill(login, R.id.baseAddressET, c[0]);
+            fill(login, R.id.userNameET, c[1]);
+            fill(login, R.id.passwordET, c[2]);
             fill(login, R.id.vendorCodeET, "ELROLIN");
             ShadowToast.reset();
             login.findViewById(R.id.loginBtn).performClick();
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(0, ServerInfoManager.getInstance().getUserLinkEyeServerInfo(login).size());
+
+        DataManager.getInstance().serverURL = server.address();
+        DataManager.getInstance().token = "expired";
+        final String[] reported = {null};
+        LKRest.getPacsServer(new LKRestHandler<String>() {
+            public void onSuccess(String s) {
+                reported[0] = "listed";
+            }
+
+            public void onFailure(String message) {
+                reported[0] = message;
+            }
+        });
+        waitFor(() -> reported[0] != null);
+        assertEquals("异常", reported[0]);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.elrolin.linkeyeviewer.R;
+import com.elrolin.linkeyeviewer.appshell.DataManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyActivityTest {
@@ -58,6 +60,16 @@ public class StudyActivityTest {
         Object before = list(study).getAdapter();
         dialog.findViewById(R.id.searchBtn).performClick();
         waitFor(() -> list(study).getAdapter() != before);
+    }
+
+    private static long queueThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    private LinkViewerActivity openViewer(int row) {
+        rows(study);
+        list(study).findViewHolderForAdapterPosition(row).itemView.performClick();
+        return Robolectric.buildActivity(LinkViewerActivity.class, shadowOf(study).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -129,10 +141,9 @@ public class StudyActivityTest {
 
     @Test
     public void aRowOpensTheSignedViewerPage() throws Exception {
-        rows(study);
-        list(study).findViewHolderForAdapterPosition(1).itemView.performClick();
-        LinkViewerActivity viewer = Robolectric.buildActivity(LinkViewerActivity.class,
-                shadowOf(study).getNextStartedActivity()).setup().get();
+        long threads = queueThreads();
+        LinkViewerActivity viewer = openViewer(1);
+        assertEquals(threads, queueThreads());
         WebView web = (WebView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 
@@ -142,5 +153,19 @@ public class StudyActivityTest {
         assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("李四"));
         HttpURLConnection altered = (HttpURLConnection) new URL(url.replaceAll("signature=.", "signature=x")).openConnection();
         assertEquals(403, altered.getResponseCode());
+    }
+
+    @Test
+    public void aRefusedTokenOrAGoneServerEndsViewerAndSearchWithAFailure() throws Exception {
+        DataManager.getInstance().token = "expired";
+        ShadowToast.reset();
+        openViewer(0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("网络环境异常", ShadowToast.getTextOfLatestToast());
+
+        search(openSearch());
+        assertEquals(Arrays.asList(), rows(study));
+        server.stop();
+        search(openSearch());
     }
 }
