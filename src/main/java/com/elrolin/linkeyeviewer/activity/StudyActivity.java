@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elrolin.linkeyeviewer.R;
 import com.elrolin.linkeyeviewer.Tools.DateTool;
@@ -137,13 +138,14 @@ public class StudyActivity extends AppCompatActivity implements SearchStudyDialo
 
             @Override
             public void onFailure(String message) {
+                Toast.makeText(StudyActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
      * Runs after every completed request. It builds a new adapter over the current studyList and
-     * adds one more divider decoration to the same view on each call.
+     * adds the divider decoration on the first call only.
      */
     private void setupRecyclerView(@NonNull RecyclerView recyclerView) {
 
@@ -151,7 +153,9 @@ public class StudyActivity extends AppCompatActivity implements SearchStudyDialo
         // calls size() on it.
         adapter = new SimpleItemRecyclerViewAdapter(DataManager.getInstance().studyList);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        }
     }
 
     @Override
