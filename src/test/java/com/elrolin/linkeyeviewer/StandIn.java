@@ -17,6 +17,9 @@ import com.elrolin.linkeyeviewer.activity.StudyActivity;
 import com.elrolin.linkeyeviewer.appshell.DataManager;
 
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,8 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 public final class StandIn {
     public static LinkEyeServer server;
 
-    /** Starts a fresh stand-in, points DataManager.serverURL at it and clears the process-wide state. */
+    /**
+     * Starts a fresh stand-in, points DataManager.serverURL at it and clears the process-wide state.
+     * The app and the stand-in each date studies from today, so a test starting near midnight waits it out.
+     */
     public static void start() throws Exception {
+        long toMidnight = Duration.between(LocalDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay()).toMillis();
+        if (toMidnight < 15000) {
+            Thread.sleep(toMidnight + 100);
+        }
         server = new LinkEyeServer(0, Paths.get("stubs/linkeye.txt"));
         DataManager.getInstance().serverURL = server.address();
         DataManager.getInstance().studyList = null;
