@@ -69,9 +69,9 @@ public class LKRest {
                   public void onResponse(JSONObject response) {
 
                       try {
-                         String code = response.getString("code").toString();
+                         String code = response.getString("code");
                          if ("0".equals(code)){
-                             DataManager.getInstance().token= response.getString("data").toString();
+                             DataManager.getInstance().token= response.getString("data");
                              handler.onSuccess("");
                          }
                          else if("31".equals(code)) {
@@ -99,7 +99,7 @@ public class LKRest {
 
           }
       });
-      jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       mRequestQueue.add(jsonObjReq);
   }
 
@@ -121,11 +121,11 @@ public class LKRest {
                               for (int i = 0; i < jsonArray.length(); i++) {
                                   JSONObject linkeyeServer = jsonArray.getJSONObject(i);
                                   PacsServerData pacsServerData = new PacsServerData();
-                                  pacsServerData.setServerName(linkeyeServer.getString("ServerName").toString());
-                                  pacsServerData.setServerType(linkeyeServer.getString("ServerType").toString());
-                                  pacsServerData.setDescription(linkeyeServer.getString("Description").toString());
-                                  pacsServerData.setAETitle(linkeyeServer.getString("AETitle").toString());
-                                  pacsServerData.setServerId(linkeyeServer.getString("ServerId").toString());
+                                  pacsServerData.setServerName(linkeyeServer.getString("ServerName"));
+                                  pacsServerData.setServerType(linkeyeServer.getString("ServerType"));
+                                  pacsServerData.setDescription(linkeyeServer.getString("Description"));
+                                  pacsServerData.setAETitle(linkeyeServer.getString("AETitle"));
+                                  pacsServerData.setServerId(linkeyeServer.getString("ServerId"));
                                   DataManager.getInstance().pacsServerList.add(pacsServerData);
                               }
                               handler.onSuccess("");
@@ -185,15 +185,15 @@ public class LKRest {
                               for (int i = 0; i < jsonArray.length(); i++) {
                                   JSONObject studyinfo = jsonArray.getJSONObject(i);
                                   StudyData studyData = new StudyData();
-                                  studyData.setStudyDBId(studyinfo.getString("StudyDBId").toString());
-                                  studyData.setPatientName(studyinfo.getString("PatientName").toString());
-                                  studyData.setStuDate(studyinfo.getString("StuDate").toString());
-                                  studyData.setPatientId(studyinfo.getString("PatientId").toString());
-                                  studyData.setAccessionNumber(studyinfo.getString("AccessionNumber").toString());
-                                  studyData.setStuDescription(studyinfo.getString("StuDescription").toString());
-                                  studyData.setPatientSex(studyinfo.getString("PatientSex").toString());
-                                  studyData.setStuInsUID(studyinfo.getString("StuInsUID").toString());
-                                  studyData.setModality(studyinfo.getString("Modality").toString());
+                                  studyData.setStudyDBId(studyinfo.getString("StudyDBId"));
+                                  studyData.setPatientName(studyinfo.getString("PatientName"));
+                                  studyData.setStuDate(studyinfo.getString("StuDate"));
+                                  studyData.setPatientId(studyinfo.getString("PatientId"));
+                                  studyData.setAccessionNumber(studyinfo.getString("AccessionNumber"));
+                                  studyData.setStuDescription(studyinfo.getString("StuDescription"));
+                                  studyData.setPatientSex(studyinfo.getString("PatientSex"));
+                                  studyData.setStuInsUID(studyinfo.getString("StuInsUID"));
+                                  studyData.setModality(studyinfo.getString("Modality"));
                                   DataManager.getInstance().studyList.add(studyData);
                               }
                               handler.onSuccess("");
@@ -222,7 +222,6 @@ public class LKRest {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("", "");
                         try {
                             String code = response.getString("code");
                             if ("0".equals(code)) {DataManager.getInstance().linkEyeDemoServerList = new ArrayList<>();
@@ -230,14 +229,14 @@ public class LKRest {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject linkeyeServer = jsonArray.getJSONObject(i);
                                     LinkEyeServerData linkEyeServer = new LinkEyeServerData();
-                                    linkEyeServer.setBaseAddress(linkeyeServer.getString("BaseAddress").toString());
-                                    linkEyeServer.setName(linkeyeServer.getString("Name").toString());
-                                    linkEyeServer.setDescription(linkeyeServer.getString("Description").toString());
-                                    linkEyeServer.setUserName(linkeyeServer.getString("UserName").toString());
-                                    linkEyeServer.setUserRole(linkeyeServer.getString("UserRole").toString());
-                                    linkEyeServer.setPassword(linkeyeServer.getString("Password").toString());
-                                    linkEyeServer.setVendorCode(linkeyeServer.getString("VendorCode").toString());
-                                    linkEyeServer.setViewerUrl(linkeyeServer.getString("ViewerUrl").toString());
+                                    linkEyeServer.setBaseAddress(linkeyeServer.getString("BaseAddress"));
+                                    linkEyeServer.setName(linkeyeServer.getString("Name"));
+                                    linkEyeServer.setDescription(linkeyeServer.getString("Description"));
+                                    linkEyeServer.setUserName(linkeyeServer.getString("UserName"));
+                                    linkEyeServer.setUserRole(linkeyeServer.getString("UserRole"));
+                                    linkEyeServer.setPassword(linkeyeServer.getString("Password"));
+                                    linkEyeServer.setVendorCode(linkeyeServer.getString("VendorCode"));
+                                    linkEyeServer.setViewerUrl(linkeyeServer.getString("ViewerUrl"));
                                     linkEyeServer.setServerType("Demo");
                                     DataManager.getInstance().linkEyeDemoServerList.add(linkEyeServer);
                                 }
