@@ -44,13 +44,13 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        serverList = (ListView) findViewById(R.id.serverList);
-        nameET = (EditText) findViewById(R.id.nameET);
-        baseAddressET = (EditText) findViewById(R.id.baseAddressET);
-        viewerUrlET = (EditText) findViewById(R.id.viewerUrlET);
-        userNameET = (EditText) findViewById(R.id.userNameET);
-        passwordET = (EditText) findViewById(R.id.passwordET);
-        vendorCodeET = (EditText) findViewById(R.id.vendorCodeET);
+        serverList = findViewById(R.id.serverList);
+        nameET = findViewById(R.id.nameET);
+        baseAddressET = findViewById(R.id.baseAddressET);
+        viewerUrlET = findViewById(R.id.viewerUrlET);
+        userNameET = findViewById(R.id.userNameET);
+        passwordET = findViewById(R.id.passwordET);
+        vendorCodeET = findViewById(R.id.vendorCodeET);
 
         LKRest.getInstance(this);
         DataManager.getInstance().linkEyeUserServerList = ServerInfoManager.getInstance().getUserLinkEyeServerInfo(this);

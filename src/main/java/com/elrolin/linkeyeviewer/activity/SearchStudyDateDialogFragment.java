@@ -25,7 +25,7 @@ public class SearchStudyDateDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search_study_date_dialog, container, false);
-        final DatePicker datePicker = (DatePicker) rootView.findViewById(R.id.datePicker);
+        final DatePicker datePicker = rootView.findViewById(R.id.datePicker);
         rootView.findViewById(R.id.confirmBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -223,17 +223,17 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
     //病人信息
     private void initEditText()
     {
-        patientNameET = (EditText)mRootView.findViewById(R.id.patientNameET);
-        patientIdET = (EditText)mRootView.findViewById(R.id.patientIdET);
+        patientNameET = mRootView.findViewById(R.id.patientNameET);
+        patientIdET = mRootView.findViewById(R.id.patientIdET);
     }
 
     //日期筛选
     private void initRadioButton()
     {
-        todayRB = (RadioButton)mRootView.findViewById(R.id.todayDateRB);
-        oneDayRB = (RadioButton)mRootView.findViewById(R.id.oneDayRB);
-        oneWeeklyRB = (RadioButton)mRootView.findViewById(R.id.oneWeelyRB);
-        allRB = (RadioButton)mRootView.findViewById(R.id.allRB);
+        todayRB = mRootView.findViewById(R.id.todayDateRB);
+        oneDayRB = mRootView.findViewById(R.id.oneDayRB);
+        oneWeeklyRB = mRootView.findViewById(R.id.oneWeelyRB);
+        allRB = mRootView.findViewById(R.id.allRB);
         //单天
         todayRB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
     //初始化按键
     private void initButton()
     {
-        searchBtn = (Button)mRootView.findViewById(R.id.searchBtn);
+        searchBtn = mRootView.findViewById(R.id.searchBtn);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,7 +281,7 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
             }
         });
 
-        startDateBtn = (Button)mRootView.findViewById(R.id.startDateBtn);
+        startDateBtn = mRootView.findViewById(R.id.startDateBtn);
         startDateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,7 +292,7 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
             }
         });
 
-        endDateBtn = (Button)mRootView.findViewById(R.id.endDateBtn);
+        endDateBtn = mRootView.findViewById(R.id.endDateBtn);
         endDateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -301,7 +301,7 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
             }
         });
 
-        modalitiesBtn = (Button)mRootView.findViewById(R.id.modalitiesBtn);
+        modalitiesBtn = mRootView.findViewById(R.id.modalitiesBtn);
         modalitiesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -311,7 +311,7 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
             }
         });
 
-        cancelBtn = (Button)mRootView.findViewById(R.id.cancelBtn);
+        cancelBtn = mRootView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

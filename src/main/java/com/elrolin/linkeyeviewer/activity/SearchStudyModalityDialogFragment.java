@@ -154,32 +154,32 @@ public class SearchStudyModalityDialogFragment extends DialogFragment {
 
     private void initCheckBox()
     {
-        ctCB = (CheckBox)mRootView.findViewById(R.id.ctCB);
+        ctCB = mRootView.findViewById(R.id.ctCB);
         // Each tag must equal its map key, because the change listener stores getTag() as the key
         // in DataManager.
         ctCB.setTag("CT");
 
-        mrCB = (CheckBox)mRootView.findViewById(R.id.mrCB);
+        mrCB = mRootView.findViewById(R.id.mrCB);
         mrCB.setTag("MR");
-        crCB = (CheckBox)mRootView.findViewById(R.id.crCB);
+        crCB = mRootView.findViewById(R.id.crCB);
         crCB.setTag("CR");
-        dxCB = (CheckBox)mRootView.findViewById(R.id.dxCB);
+        dxCB = mRootView.findViewById(R.id.dxCB);
         dxCB.setTag("DX");
-        mgCB = (CheckBox)mRootView.findViewById(R.id.mgCB);
+        mgCB = mRootView.findViewById(R.id.mgCB);
         mgCB.setTag("MG");
-        ptCB = (CheckBox)mRootView.findViewById(R.id.ptCB);
+        ptCB = mRootView.findViewById(R.id.ptCB);
         ptCB.setTag("PT");
-        usCB = (CheckBox)mRootView.findViewById(R.id.usCB);
+        usCB = mRootView.findViewById(R.id.usCB);
         usCB.setTag("US");
-        xaCB = (CheckBox)mRootView.findViewById(R.id.xaCB);
+        xaCB = mRootView.findViewById(R.id.xaCB);
         xaCB.setTag("XA");
-        rfCB = (CheckBox)mRootView.findViewById(R.id.rfCB);
+        rfCB = mRootView.findViewById(R.id.rfCB);
         rfCB.setTag("RF");
-        nmCB = (CheckBox)mRootView.findViewById(R.id.nmCB);
+        nmCB = mRootView.findViewById(R.id.nmCB);
         nmCB.setTag("NM");
-        opCB = (CheckBox)mRootView.findViewById(R.id.opCB);
+        opCB = mRootView.findViewById(R.id.opCB);
         opCB.setTag("OP");
-        pxCB = (CheckBox)mRootView.findViewById(R.id.pxCB);
+        pxCB = mRootView.findViewById(R.id.pxCB);
         pxCB.setTag("PX");
 
         modalityCheckBoxs.put("CT",ctCB);
@@ -216,9 +216,9 @@ public class SearchStudyModalityDialogFragment extends DialogFragment {
 
     private void initButton()
     {
-        allCheckBtn = (Button)mRootView.findViewById(R.id.allCheckBtn);
-        clearBtn = (Button)mRootView.findViewById(R.id.clearCheckBtn);
-        closeBtn = (Button)mRootView.findViewById(R.id.closeBtn);
+        allCheckBtn = mRootView.findViewById(R.id.allCheckBtn);
+        clearBtn = mRootView.findViewById(R.id.clearCheckBtn);
+        closeBtn = mRootView.findViewById(R.id.closeBtn);
 
         allCheckBtn.setOnClickListener(new View.OnClickListener() {
             @Override

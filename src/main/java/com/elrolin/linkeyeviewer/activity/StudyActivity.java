@@ -248,13 +248,13 @@ public class StudyActivity extends AppCompatActivity implements SearchStudyDialo
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mPatientName = (TextView) view.findViewById(R.id.patientName);
-                mPatientId = (TextView) view.findViewById(R.id.patientId);
-                mPatientSex = (TextView) view.findViewById(R.id.patientSex);
-                mStuDate = (TextView) view.findViewById(R.id.stuDate);
-                mStuDescription = (TextView) view.findViewById(R.id.stuDescription);
-                mAccessionNumber = (TextView) view.findViewById(R.id.accessionNumber);
-                mModailty = (TextView) view.findViewById(R.id.patientModailty);
+                mPatientName = view.findViewById(R.id.patientName);
+                mPatientId = view.findViewById(R.id.patientId);
+                mPatientSex = view.findViewById(R.id.patientSex);
+                mStuDate = view.findViewById(R.id.stuDate);
+                mStuDescription = view.findViewById(R.id.stuDescription);
+                mAccessionNumber = view.findViewById(R.id.accessionNumber);
+                mModailty = view.findViewById(R.id.patientModailty);
             }
 
             @Override
