@@ -204,10 +204,8 @@ public class StudyActivity extends AppCompatActivity implements SearchStudyDialo
             holder.mStuDate.setText(""+ mValues.get(position).getStuDate());
             holder.mPatientId.setText(""+ mValues.get(position).getPatientId() );
             holder.mPatientSex.setText(""+ mValues.get(position).getPatientSex() );
-            String str = mValues.get(position).getPatientSex() ;
             holder.mAccessionNumber.setText("AccNumber:"+ mValues.get(position).getAccessionNumber() );
             holder.mStuDescription.setText("描述:"+mValues.get(position).getStuDescription() );
-            String modaity = mValues.get(position).getModality();
 
             holder.mModailty.setText(""+mValues.get(position).getModality() );
             // The intent carries no extras, so the chosen study reaches LinkViewerActivity only

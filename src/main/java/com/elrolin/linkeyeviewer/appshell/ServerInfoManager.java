@@ -119,7 +119,6 @@ public class ServerInfoManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                e.toString();
                 Log.d("",e.toString());
             }
 
