@@ -1,6 +1,6 @@
 package com.elrolin.linkeyeviewer.network;
 
-public interface LKRestHandler<E1> {
-  void onSuccess(E1 e1);
+public interface LKRestHandler<T> {
+  void onSuccess(T result);
   void onFailure(String message);
 }
