@@ -180,7 +180,7 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
         checkRadioButton(todayRB);
         todayRB.setChecked(true);
         setTodayRB();
-        initModalitity();
+        initModality();
     }
 
     public void setOnSearchStudyDone(OnSearchStudyDone onSearchStudyDone) {
@@ -199,10 +199,10 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
 
     //检查类型选择关闭时触发的事件
     @Override
-    public void searchStudyModaliyChanged() {
+    public void searchStudyModalityChanged() {
         // This is reached from the modality dialog's onDestroyView, so the label follows the
         // shared selection however that dialog was closed.
-        initModalitity();
+        initModality();
     }
 
     //日期选择时触发的事件
@@ -428,7 +428,7 @@ public class SearchStudyDialogFragment extends DialogFragment  implements Search
      * This joins the selected modality codes with commas, in the map's iteration order. For
      * example, CT and MR checked gives ",CT,MR", and then "CT,MR".
      */
-    private void initModalitity()
+    private void initModality()
     {
         String modalities = "";
         Set<Map.Entry<String, Boolean>> states = DataManager.getInstance().selectModalities.entrySet();

@@ -110,7 +110,7 @@ public class SearchStudyModalityDialogFragment extends DialogFragment {
         // This runs on every close, whether by the close button, back or an outside touch, so the
         // parent label refreshes. setSearchStudyInfoChanged must have been called first, because
         // there is no null check.
-        mOnSearchStudyInfoChanged.searchStudyModaliyChanged();
+        mOnSearchStudyInfoChanged.searchStudyModalityChanged();
     }
 
     public void onButtonPressed(Uri uri) {

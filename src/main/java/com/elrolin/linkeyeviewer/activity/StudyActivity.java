@@ -207,7 +207,7 @@ public class StudyActivity extends AppCompatActivity implements SearchStudyDialo
             holder.mAccessionNumber.setText("AccNumber:"+ mValues.get(position).getAccessionNumber() );
             holder.mStuDescription.setText("描述:"+mValues.get(position).getStuDescription() );
 
-            holder.mModailty.setText(""+mValues.get(position).getModality() );
+            holder.mModality.setText(""+mValues.get(position).getModality() );
             // The intent carries no extras, so the chosen study reaches LinkViewerActivity only
             // through DataManager.curStudyData, which is set before the start.
             holder.mView.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class StudyActivity extends AppCompatActivity implements SearchStudyDialo
             public final TextView mStuDate;
             public final TextView mStuDescription;
             public final TextView mAccessionNumber;
-            public final TextView mModailty;
+            public final TextView mModality;
 
 
 
@@ -252,7 +252,7 @@ public class StudyActivity extends AppCompatActivity implements SearchStudyDialo
                 mStuDate = view.findViewById(R.id.stuDate);
                 mStuDescription = view.findViewById(R.id.stuDescription);
                 mAccessionNumber = view.findViewById(R.id.accessionNumber);
-                mModailty = view.findViewById(R.id.patientModailty);
+                mModality = view.findViewById(R.id.patientModailty);
             }
 
             @Override

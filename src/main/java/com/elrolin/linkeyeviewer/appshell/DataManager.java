@@ -38,16 +38,16 @@ public class DataManager {
      * returns "". It reads the singleton's map, not this instance's.
      */
     public String getSelectModalityStr(){
-        String modlitities= "";
+        String modalities= "";
         for (Map.Entry<String, Boolean> entry : DataManager.getInstance().selectModalities.entrySet()) {
             if(entry.getValue()){
-                modlitities += ","+entry.getKey();
+                modalities += ","+entry.getKey();
             }
         }
-        if(!modlitities.isEmpty()){
-            modlitities  = modlitities.substring(1,modlitities.length());
+        if(!modalities.isEmpty()){
+            modalities  = modalities.substring(1,modalities.length());
         }
-        return modlitities;
+        return modalities;
     }
 
     public PacsServerData curPacsServerData;

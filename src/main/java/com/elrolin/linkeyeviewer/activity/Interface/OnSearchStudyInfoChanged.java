@@ -9,5 +9,5 @@ public interface OnSearchStudyInfoChanged {
     //开始日期,结束日期
     void searchStudyDateChanged(String startDate, String endDate);
     //触发检索条件变化响应
-    void searchStudyModaliyChanged();
+    void searchStudyModalityChanged();
 }
