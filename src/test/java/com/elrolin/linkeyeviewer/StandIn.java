@@ -93,7 +93,7 @@ public final class StandIn {
     }
 
     public static RecyclerView list(StudyActivity study) {
-        return (RecyclerView) study.findViewById(R.id.study);
+        return study.findViewById(R.id.study);
     }
 
     /** The patient names and modalities of the rows the list shows. */

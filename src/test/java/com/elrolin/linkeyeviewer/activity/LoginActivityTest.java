@@ -37,7 +37,7 @@ public class LoginActivityTest {
     }
 
     private static String listed(LoginActivity login) {
-        ListView list = (ListView) login.findViewById(R.id.serverList);
+        ListView list = login.findViewById(R.id.serverList);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
             names.append(list.getItemAtPosition(i)).append(';');

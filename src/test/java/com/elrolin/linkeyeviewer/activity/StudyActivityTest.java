@@ -98,7 +98,7 @@ public class StudyActivityTest {
     @Test
     public void chosenModalitiesLabelTheDialogAndFilterTheSearch() throws Exception {
         View dialog = openSearch();
-        Button label = (Button) dialog.findViewById(R.id.modalitiesBtn);
+        Button label = dialog.findViewById(R.id.modalitiesBtn);
         assertEquals("CT,MR,CR,DX,MG,PT,US,XA,RF,NM,OP,PX", label.getText().toString());
 
         label.performClick();
@@ -126,7 +126,7 @@ public class StudyActivityTest {
         View dialog = openSearch();
         String[][] cases = {{"StartDate", "2026-01-05"}, {"EndDate", "2026-11-20"}};
         for (String[] c : cases) {
-            Button button = (Button) dialog.findViewById(c[0].equals("StartDate") ? R.id.startDateBtn : R.id.endDateBtn);
+            Button button = dialog.findViewById(c[0].equals("StartDate") ? R.id.startDateBtn : R.id.endDateBtn);
             button.performClick();
             View picker = fragment("Date").getView();
             String[] ymd = c[1].split("-");
